@@ -1,0 +1,6 @@
+package com.taltevel;
+
+public interface LKBaseListener {
+	public void onSuccess(String msg);
+	public void onFailed(int msg);
+}
