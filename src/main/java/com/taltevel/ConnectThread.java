@@ -26,7 +26,8 @@ public class ConnectThread extends Thread{
 		this.mTag = tag;
 		this.mListener = listener;
 		try {
-			xmlRpc = new XmlRpcClient(RUSSIA_URL + "/xmlRpcServerServlet");
+			// The system property overseamid.url points runs and tests at another account server.
+			xmlRpc = new XmlRpcClient(System.getProperty("overseamid.url", RUSSIA_URL) + "/xmlRpcServerServlet");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

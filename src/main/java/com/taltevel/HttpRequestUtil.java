@@ -9,6 +9,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.base.Crypto;
+import com.google.lk.games.basegameutils.AuthUtil;
 import com.taldatec.util.Base64;
 import com.taldatec.util.MD5;
 import com.lk.sdk.Utils;

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.appsflyer.AppsFlyerLib;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.plus.Plus;
+import com.google.lk.games.basegameutils.AuthUtil;
 import com.google.lk.games.basegameutils.GameHelper;
 import com.kontagent.Kontagent;
 import com.taldatec.pay.util.LKPayListener;
@@ -328,7 +329,6 @@ public class PlatformState extends BasePlatformState {
 
 	public void destory() {
 		PlatformState.getInstance().onLeavePlatform();
-		this.onLeavePlatform();
 	}
 
 	public void customEvent(final String info, String ext) {

@@ -96,6 +96,12 @@ public class PluginInterface extends BasePluginInterface<PlatformState> {
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		PlatformState.getInstance().onResume();
+	}
+
+	@Override
 	public void createRole(String serverID, String json) {
 		super.createRole(serverID, json);
 		// Role creation is reported as a registration event.

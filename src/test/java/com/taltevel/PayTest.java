@@ -1,0 +1,108 @@
+package com.taltevel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Instrumentation;
+import android.content.Intent;
+
+import com.midavex.bladeofgod.GameActivity;
+import com.midavex.bladeofgod.Host;
+import com.midavex.bladeofgod.R;
+
+import java.util.Properties;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.PayServer;
+
+/** Google Play pay through PluginInterface.pay as the game calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class PayTest {
+	private final Host host = new Host();
+
+	@Before
+	public void start() throws Exception {
+		host.start();
+	}
+
+	@After
+	public void stop() {
+		host.stop();
+	}
+
+	private void pay() {
+		PluginInterface.getInstance().pay("order-1", "60", "7:0:guest1", "Diamonds", "60 diamonds",
+				"diamond_60", "1", "", "{\"level\":\"12\"}");
+	}
+
+	/** Waits for the purchase screen and returns its answer from the billing service. */
+	private Instrumentation.ActivityResult purchaseScreen(GameActivity activity) throws Exception {
+		ShadowActivity shadow = shadowOf(activity);
+		Host.waitFor(() -> shadow.getLastIntentSenderRequest() != null);
+		Intent screen = shadowOf(((RoboIntentSender) shadow.getLastIntentSenderRequest().intentSender)
+				.getPendingIntent()).getSavedIntent();
+		return host.billing.purchaseScreen(screen);
+	}
+
+	private int owned() {
+		return host.billing.getPurchases(3, "", "inapp", null).getStringArrayList("INAPP_PURCHASE_DATA_LIST").size();
+	}
+
+	@Test
+	public void paidPurchaseIsVerifiedConsumedAndReportedSuccess() throws Exception {
+		host.billing.setPaid(true);
+		pay();
+		Instrumentation.ActivityResult answer = purchaseScreen(host.activity());
+		shadowOf(host.activity()).callOnActivityResult(shadowOf(host.activity()).getLastIntentSenderRequest().requestCode,
+				answer.getResultCode(), answer.getResultData());
+		Host.waitFor(() -> host.screen().contains("pay: SUCCESS"));
+		assertEquals(0, owned());
+	}
+
+	@Test
+	public void unpaidPurchaseScreenEndsInNoSuccess() throws Exception {
+		pay();
+		Instrumentation.ActivityResult answer = purchaseScreen(host.activity());
+		shadowOf(host.activity()).callOnActivityResult(100088, answer.getResultCode(), answer.getResultData());
+		Host.waitFor(() -> true);
+		assertFalse(host.screen(), host.screen().contains("pay:"));
+		assertEquals(0, owned());
+	}
+
+	@Test
+	public void prePayErrorShowsItsAlertAndCancels() throws Exception {
+		host.pay.stop();
+		Properties cfg = new Properties();
+		cfg.load(host.activity().getAssets().open("property.cfg"));
+		cfg.setProperty("PRE_PAY_KEY", "another key");
+		host.pay = new PayServer(cfg);
+		pay();
+		Host.waitFor(() -> host.screen().contains("pay: CANCEL"));
+		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(host.activity().getString(R.string.GooglePlayPay_Error101),
+				shadowOf(alert).getMessage().toString());
+	}
+
+	@Test
+	public void unconsumedPurchaseFoundAtInitIsVerifiedAndConsumed() throws Exception {
+		host.billing.setPaid(true);
+		pay();
+		purchaseScreen(host.activity());
+		assertEquals(1, owned());
+
+		Robolectric.buildActivity(GameActivity.class).setup();
+		Host.waitFor(() -> owned() == 0);
+	}
+}
