@@ -12,8 +12,8 @@ import com.midavex.bladeofgod.Host;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,17 +22,12 @@ import org.robolectric.shadows.ShadowLog;
 /** Tracking, role and custom events, lifecycle, deinit and the install referrer. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
-	private final Host host = new Host();
+	@Rule
+	public final Host host = new Host();
 
 	@Before
-	public void start() throws Exception {
-		host.start();
+	public void clearLog() {
 		ShadowLog.clear();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
 	}
 
 	/** What the stand-in SDK logged under tag. */

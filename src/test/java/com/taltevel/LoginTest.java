@@ -13,8 +13,8 @@ import android.provider.Settings;
 
 import com.midavex.bladeofgod.Host;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,19 +25,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private static final String VISITOR = "{\"visitor\":\"true\"}";
-	private final Host host = new Host();
+	@Rule
+	public final Host host = new Host();
 	private SharedPreferences pref;
 
 	@Before
-	public void start() throws Exception {
-		host.start();
+	public void waitForTheVisitorAccount() throws Exception {
 		pref = host.activity().getSharedPreferences("russiaLoginData", 0);
 		Host.waitFor(() -> !pref.getString("userName", "").isEmpty());
-	}
-
-	@After
-	public void stop() {
-		host.stop();
 	}
 
 	@Test

@@ -14,8 +14,7 @@ import com.midavex.bladeofgod.R;
 
 import java.util.Properties;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,17 +28,8 @@ import standin.PayServer;
 /** Google Play pay through PluginInterface.pay as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-	private final Host host = new Host();
-
-	@Before
-	public void start() throws Exception {
-		host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	private void pay() {
 		PluginInterface.getInstance().pay("order-1", "60", "7:0:guest1", "Diamonds", "60 diamonds",

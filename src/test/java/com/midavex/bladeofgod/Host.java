@@ -15,6 +15,7 @@ import android.widget.TextView;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -23,15 +24,16 @@ import standin.AccountServer;
 import standin.BillingService;
 import standin.PayServer;
 
-/** The device and the servers around the app: the stand-ins from stubs/, started for one run. */
-public final class Host {
+/** The device and the servers around the app: the stand-ins from stubs/, running for one test. */
+public final class Host extends ExternalResource {
 	public AccountServer accounts;
 	public BillingService billing;
 	public PayServer pay;
 	public ActivityController<GameActivity> game;
 
 	/** Starts the stand-ins, binds the billing service as Play would, then the launcher. */
-	public Host start() throws Exception {
+	@Override
+	protected void before() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e41");
 		accounts = new AccountServer(app.getPackageName());
@@ -49,10 +51,10 @@ public final class Host {
 		cfg.load(app.getAssets().open("property.cfg"));
 		pay = new PayServer(cfg);
 		game = Robolectric.buildActivity(GameActivity.class).setup();
-		return this;
 	}
 
-	public void stop() {
+	@Override
+	protected void after() {
 		accounts.shutdown();
 		pay.stop();
 	}

@@ -11,7 +11,7 @@ import com.taltevel.PluginInterface;
 
 import java.io.FileOutputStream;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +24,11 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTest {
-	private final Host host = new Host();
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	@Test
 	public void launcherStartsThePlatformAndShowsItsLogin() throws Exception {
-		host.start();
 		final SharedPreferences pref = host.activity().getSharedPreferences("russiaLoginData", 0);
 		Host.waitFor(() -> !pref.getString("userName", "").isEmpty());
 

@@ -18,8 +18,7 @@ import com.midavex.bladeofgod.R;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,17 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 /** The engine's text input and wait screen, through SUtility as the game calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class InputTest {
-	private final Host host = new Host();
-
-	@Before
-	public void start() throws Exception {
-		host.start();
-	}
-
-	@After
-	public void stop() {
-		host.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	/** Opens the input as the game does and lets its delayed setup run. */
 	private SFixEditor open(String text, int mask) {

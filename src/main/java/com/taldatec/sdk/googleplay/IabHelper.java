@@ -155,13 +155,19 @@ public class IabHelper {
 	 * handleActivityResult with requestCode.
 	 */
 	public void launchPurchaseFlow(Activity act, String sku, int requestCode,
-			OnIabPurchaseFinishedListener listener, String extraData)
+			final OnIabPurchaseFinishedListener listener, String extraData)
 			throws RemoteException, IntentSender.SendIntentException {
 		Bundle buyIntentBundle = mService.getBuyIntent(3, mContext.getPackageName(), sku,
 				ITEM_TYPE_INAPP, extraData);
 		int response = buyIntentBundle.getInt("RESPONSE_CODE");
 		if (response != BILLING_RESPONSE_RESULT_OK) {
-			listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item."), null);
+			final IabResult result = new IabResult(response, "Unable to buy item.");
+			mMainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onIabPurchaseFinished(result, null);
+				}
+			});
 			return;
 		}
 		PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
