@@ -14,6 +14,8 @@ import com.midavex.bladeofgod.R;
 
 import java.util.Properties;
 
+import org.json.JSONObject;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,17 @@ public class PayTest {
 				answer.getResultCode(), answer.getResultData());
 		Host.waitFor(() -> host.screen().contains("pay: SUCCESS"));
 		assertEquals(0, owned());
+	}
+
+	@Test
+	public void purchaseGoneBeforeItsConsumeIsReportedFailed() throws Exception {
+		host.billing.setPaid(true);
+		pay();
+		Instrumentation.ActivityResult answer = purchaseScreen(host.activity());
+		shadowOf(host.activity()).callOnActivityResult(100088, answer.getResultCode(), answer.getResultData());
+		String token = new JSONObject(answer.getResultData().getStringExtra("INAPP_PURCHASE_DATA")).getString("purchaseToken");
+		host.billing.consumePurchase(3, "", token);
+		Host.waitFor(() -> host.screen().contains("pay: FAILED"));
 	}
 
 	@Test
