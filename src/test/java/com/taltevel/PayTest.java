@@ -39,12 +39,20 @@ public class PayTest {
 	}
 
 	/** Waits for the purchase screen and returns its answer from the billing service. */
-	private Instrumentation.ActivityResult purchaseScreen(GameActivity activity) throws Exception {
-		ShadowActivity shadow = shadowOf(activity);
+	private Instrumentation.ActivityResult purchaseScreen() throws Exception {
+		ShadowActivity shadow = shadowOf(host.activity());
 		Host.waitFor(() -> shadow.getLastIntentSenderRequest() != null);
 		Intent screen = shadowOf(((RoboIntentSender) shadow.getLastIntentSenderRequest().intentSender)
 				.getPendingIntent()).getSavedIntent();
 		return host.billing.purchaseScreen(screen);
+	}
+
+	/** The purchase screen's answer, handed to the launcher as the device would. */
+	private Instrumentation.ActivityResult answerPurchaseScreen() throws Exception {
+		Instrumentation.ActivityResult answer = purchaseScreen();
+		shadowOf(host.activity()).callOnActivityResult(shadowOf(host.activity()).getLastIntentSenderRequest().requestCode,
+				answer.getResultCode(), answer.getResultData());
+		return answer;
 	}
 
 	private int owned() {
@@ -55,9 +63,7 @@ public class PayTest {
 	public void paidPurchaseIsVerifiedConsumedAndReportedSuccess() throws Exception {
 		host.billing.setPaid(true);
 		pay();
-		Instrumentation.ActivityResult answer = purchaseScreen(host.activity());
-		shadowOf(host.activity()).callOnActivityResult(shadowOf(host.activity()).getLastIntentSenderRequest().requestCode,
-				answer.getResultCode(), answer.getResultData());
+		answerPurchaseScreen();
 		Host.waitFor(() -> host.screen().contains("pay: SUCCESS"));
 		assertEquals(0, owned());
 	}
@@ -66,8 +72,7 @@ public class PayTest {
 	public void purchaseGoneBeforeItsConsumeIsReportedFailed() throws Exception {
 		host.billing.setPaid(true);
 		pay();
-		Instrumentation.ActivityResult answer = purchaseScreen(host.activity());
-		shadowOf(host.activity()).callOnActivityResult(100088, answer.getResultCode(), answer.getResultData());
+		Instrumentation.ActivityResult answer = answerPurchaseScreen();
 		String token = new JSONObject(answer.getResultData().getStringExtra("INAPP_PURCHASE_DATA")).getString("purchaseToken");
 		host.billing.consumePurchase(3, "", token);
 		Host.waitFor(() -> host.screen().contains("pay: FAILED"));
@@ -76,8 +81,7 @@ public class PayTest {
 	@Test
 	public void unpaidPurchaseScreenEndsInNoSuccess() throws Exception {
 		pay();
-		Instrumentation.ActivityResult answer = purchaseScreen(host.activity());
-		shadowOf(host.activity()).callOnActivityResult(100088, answer.getResultCode(), answer.getResultData());
+		answerPurchaseScreen();
 		Host.waitFor(() -> true);
 		assertFalse(host.screen(), host.screen().contains("pay:"));
 		assertEquals(0, owned());
@@ -102,7 +106,7 @@ public class PayTest {
 	public void unconsumedPurchaseFoundAtInitIsVerifiedAndConsumed() throws Exception {
 		host.billing.setPaid(true);
 		pay();
-		purchaseScreen(host.activity());
+		purchaseScreen();
 		assertEquals(1, owned());
 
 		Robolectric.buildActivity(GameActivity.class).setup();
