@@ -60,11 +60,13 @@ public class HttpRequestUtil {
 	                }
 				} catch (JSONException e) {
 					e.printStackTrace();
+					visitorRegisterFailed();
 				}
 				break;
 
 			case VISITOR_REGISTER_FAIL:
 				Log.i(TAG,"visitor_register_fail:"+ msg.obj);
+				visitorRegisterFailed();
 				break;
 
 			case VISITOR_LOGIN_SUCCESS:
@@ -74,6 +76,7 @@ public class HttpRequestUtil {
 				break;
 			case VISITOR_LOGIN_FAIL:
 				Toast.makeText(mActivity, "\u041e\u0448\u0438\u0431\u043a\u0430 \u0430\u0432\u0442\u043e\u0440\u0438\u0437\u0430\u0446\u0438\u0438",Toast.LENGTH_SHORT).show();
+				PlatformState.getInstance().onLoginFailed();
 				break;
 
 			case THIRD_REGISTER_SUCCESS:
@@ -85,6 +88,8 @@ public class HttpRequestUtil {
                 	thirdUserId = (String) msg.obj;
                 	bindAccount(mActivity, passportName,
     						password, thirdUserId, mGameId);
+                } else {
+                	PlatformState.getInstance().onLoginFailed();
                 }
 			   } catch (Exception e) {
 				  e.printStackTrace();
@@ -96,10 +101,12 @@ public class HttpRequestUtil {
 				break;
 			case BIND_ACCOUNT_FAIL:
 				Log.i(TAG,"bind fail:"+msg.obj);
+				PlatformState.getInstance().onLoginFailed();
 				break;
 
 			case THIRD_REGISTER_FAIL:
 				Toast.makeText(mActivity, "\u041e\u0448\u0438\u0431\u043a\u0430 \u0430\u0432\u0442\u043e\u0440\u0438\u0437\u0430\u0446\u0438\u0438",Toast.LENGTH_SHORT).show();
+				PlatformState.getInstance().onLoginFailed();
 				break;
 
 			case THIRD_LOGIN_SUCCESS:
@@ -113,6 +120,14 @@ public class HttpRequestUtil {
 			}
 		}
 	};
+
+	/** A failed visitor registration fails the login that waits for it; one at init reports nothing. */
+	private void visitorRegisterFailed() {
+		if (!PlatformState.getInstance().getVisitor) {
+			PlatformState.getInstance().getVisitor = true;
+			PlatformState.getInstance().onLoginFailed();
+		}
+	}
 
 	public static HttpRequestUtil getInstance() {
 		if (httpRequestUtil == null)

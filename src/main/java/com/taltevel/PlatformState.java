@@ -103,7 +103,10 @@ public class PlatformState extends BasePlatformState {
 	}
 
 	private void googlePlusInit() {
-		// A new GameHelper is built on every login() call, replacing any earlier one.
+		// A new GameHelper is built on every login() call; the earlier one is stopped and replaced.
+		if (mHelper != null) {
+			mHelper.onStop();
+		}
 		mHelper = new GameHelper(mActivity, 15);
 		GameHelper.GameHelperListener listner = new GameHelper.GameHelperListener() {
 
@@ -227,8 +230,8 @@ public class PlatformState extends BasePlatformState {
 
 							@Override
 							public void onSuccess(String orderId) {
-								// Any throw in this block also skips onPayFinish, so the caller
-								// gets no success result.
+								// A throw in this block skips only the tracking; the caller still
+								// gets the success result below.
 								try {
 									Log.i(TAG, "pay onSuccess");
 									// ext must be JSON. A missing "level" yields "".
@@ -251,10 +254,10 @@ public class PlatformState extends BasePlatformState {
 									// third is the uid: "a:b:42" gives "42".
 									event.put("uid", customInfo.split(":")[2]);
 									customEvent(event.toString(), "");
-									PlatformState.this.onPayFinish(PAY_STATUS.SUCCESS);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
+								PlatformState.this.onPayFinish(PAY_STATUS.SUCCESS);
 
 							}
 

@@ -44,7 +44,7 @@ public class LoginTest {
 	}
 
 	@Test
-	public void wrongPasswordShowsTheAuthorisationErrorAndBadExtStartsNoLogin() throws Exception {
+	public void wrongPasswordFailsTheLoginWithTheAuthorisationErrorAndBadExtStartsNoLogin() throws Exception {
 		pref.edit().putString("passWord", "not-it").commit();
 		PluginInterface.getInstance().doLogin(host.activity(), VISITOR);
 		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -55,7 +55,7 @@ public class LoginTest {
 		Thread.sleep(300);
 		Host.waitFor(() -> true);
 		assertEquals(1, ShadowToast.shownToastCount());
-		assertEquals("", host.screen());
+		assertEquals("login failed\n", host.screen());
 	}
 
 	@Test
@@ -68,6 +68,19 @@ public class LoginTest {
 		PluginInterface.getInstance().logout("");
 		Host.waitFor(() -> host.screen().endsWith("logout\n"));
 		assertFalse(PlatformState.getInstance().mHelper.getApiClient().isConnected());
+	}
+
+	@Test
+	public void refusedBindOrUnreachableRegistrationFailsTheLogin() throws Exception {
+		shadowOf(AccountManager.get(host.activity())).addAccount(new Account("hero@gmail.com", "com.google"));
+		pref.edit().putString("userName", "guest9").commit();
+		PluginInterface.getInstance().doLogin(host.activity(), "{}");
+		Host.waitFor(() -> host.screen().equals("login failed\n"));
+
+		pref.edit().clear().commit();
+		System.setProperty("overseamid.url", "http://127.0.0.1:1/overseamid");
+		PluginInterface.getInstance().doLogin(host.activity(), VISITOR);
+		Host.waitFor(() -> host.screen().equals("login failed\nlogin failed\n"));
 	}
 
 	@Test

@@ -1,17 +1,23 @@
 package com.taltevel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.lk.sdk.BasePlatformState;
+import com.lk.sdk.PlatformListener;
 
 import com.midavex.bladeofgod.GameActivity;
 import com.midavex.bladeofgod.Host;
 import com.midavex.bladeofgod.R;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.json.JSONObject;
@@ -34,7 +40,11 @@ public class PayTest {
 	public final Host host = new Host();
 
 	private void pay() {
-		PluginInterface.getInstance().pay("order-1", "60", "7:0:guest1", "Diamonds", "60 diamonds",
+		pay("60");
+	}
+
+	private void pay(String amount) {
+		PluginInterface.getInstance().pay("order-1", amount, "7:0:guest1", "Diamonds", "60 diamonds",
 				"diamond_60", "1", "", "{\"level\":\"12\"}");
 	}
 
@@ -69,6 +79,14 @@ public class PayTest {
 	}
 
 	@Test
+	public void paidPurchaseWithADecimalAmountIsStillReportedSuccess() throws Exception {
+		host.billing.setPaid(true);
+		pay("0.99");
+		answerPurchaseScreen();
+		Host.waitFor(() -> host.screen().contains("pay: SUCCESS"));
+	}
+
+	@Test
 	public void purchaseGoneBeforeItsConsumeIsReportedFailed() throws Exception {
 		host.billing.setPaid(true);
 		pay();
@@ -79,23 +97,29 @@ public class PayTest {
 	}
 
 	@Test
-	public void unpaidPurchaseScreenEndsInNoSuccess() throws Exception {
+	public void cancelledPurchaseScreenIsReportedCancel() throws Exception {
 		pay();
 		answerPurchaseScreen();
-		Host.waitFor(() -> true);
-		assertFalse(host.screen(), host.screen().contains("pay:"));
+		Host.waitFor(() -> host.screen().contains("pay: CANCEL"));
 		assertEquals(0, owned());
 	}
 
 	@Test
-	public void prePayErrorShowsItsAlertAndCancels() throws Exception {
+	public void prePayErrorShowsItsAlertAndCancelsOnTheMainThread() throws Exception {
 		host.pay.stop();
 		Properties cfg = new Properties();
 		cfg.load(host.activity().getAssets().open("property.cfg"));
 		cfg.setProperty("PRE_PAY_KEY", "another key");
 		host.pay = new PayServer(cfg);
+		List<Boolean> onMainThread = new ArrayList<>();
+		BasePlatformState.setListener((PlatformListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+				new Class<?>[] {PlatformListener.class}, (proxy, method, args) -> {
+					onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+					return method.invoke(host.activity(), args);
+				}));
 		pay();
 		Host.waitFor(() -> host.screen().contains("pay: CANCEL"));
+		assertEquals(List.of(true), onMainThread);
 		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(host.activity().getString(R.string.GooglePlayPay_Error101),

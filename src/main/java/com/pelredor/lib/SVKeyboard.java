@@ -74,7 +74,8 @@ class SVKeyboard extends Dialog {
                     }
                     if ((curVKMask & 4) != 0) {
                         inputtype = inputtype
-                                | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+                                | ((curVKMask & 2) != 0 ? InputType.TYPE_NUMBER_VARIATION_PASSWORD
+                                        : InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     }
                     inputCtrl.setInputType(inputtype);
                     getWindow().setSoftInputMode(

@@ -82,6 +82,9 @@ public class HintDialog {
 	
 	public void DismissProgressDialog()
 	{
+    	new Handler(Looper.getMainLooper()).post(new Runnable() {
+    	 @Override
+    	 public void run() {
 	        if (dialog_ != null)
 	        {
 	            if (dialog_.isShowing() || dialog_.getWindow().isActive())
@@ -91,5 +94,7 @@ public class HintDialog {
 	            
 	            dialog_ = null;
 	        }
+    	 }
+    	});
 	    }
 }

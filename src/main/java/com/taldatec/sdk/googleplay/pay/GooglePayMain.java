@@ -16,6 +16,7 @@ import com.taldatec.sdk.googleplay.Inventory;
 import com.taldatec.sdk.googleplay.MD5Util;
 import com.taldatec.sdk.googleplay.Purchase;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -118,6 +119,7 @@ public  class GooglePayMain {
 		mPayType =0;
 		if(mHelper!=null)
 		{
+			mHelper.dispose();
 			mHelper = null;
 		}
 		 mHelper = new IabHelper(mActivity, googlePlayKey);
@@ -265,6 +267,14 @@ public  class GooglePayMain {
             	if(result.getResponse()!=1)
             	{
             		HintDialog.getInstance().ShowAlertDialog(mActivity,"Error", "Pay failure:" + result);
+            		if(LKGooglePay.getInstance().getmPayListener()!=null)
+            		{
+            			LKGooglePay.getInstance().getmPayListener().onFailed(result.getResponse());
+            		}
+            	}
+            	else if(LKGooglePay.getInstance().getmPayListener()!=null)
+            	{
+            		LKGooglePay.getInstance().getmPayListener().onCancel("");
             	}
             }
             /*支付成功*/
@@ -373,9 +383,19 @@ public  class GooglePayMain {
        	           } catch (Exception e) {  
        	        	   Log.i(TAG, "产生异常："+e);
        	           }
+       	           httpClient.getConnectionManager().shutdown();
        	           if(listenerHandler!=null)
        	           {
-       	           		listenerHandler.requestServerResponse(resultString);
+       	           		//回调在主线程中执行，其中会弹出对话框并启动支付页面
+       	           		final String response = resultString;
+       	           		new Handler(Looper.getMainLooper()).post(new Runnable()
+       	           		{
+       	           			@Override
+       	           			public void run()
+       	           			{
+       	           				listenerHandler.requestServerResponse(response);
+       	           			}
+       	           		});
        	           }
     		}}).start();
     }
@@ -547,7 +567,9 @@ public  class GooglePayMain {
     	try
     	{
     		uproperties = new Properties(); // 创建Properties对象
-    		uproperties.load(context.getAssets().open("property.cfg")); // 将Properties文件加载到对象中
+    		InputStream in = context.getAssets().open("property.cfg");
+    		uproperties.load(in); // 将Properties文件加载到对象中
+    		in.close();
     		upropertiesString = uproperties.getProperty(key);
     	}
     	catch(Exception e)
