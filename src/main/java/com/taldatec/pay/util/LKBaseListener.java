@@ -1,8 +1,8 @@
 package com.taldatec.pay.util;
 
-public abstract interface LKBaseListener
+public interface LKBaseListener
 {
-	public abstract void onSuccess (String message); 
+	public void onSuccess (String message); 
 	
-	public abstract void onFailed (int error);
+	public void onFailed (int error);
 }

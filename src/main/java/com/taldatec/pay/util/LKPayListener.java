@@ -1,6 +1,6 @@
 package com.taldatec.pay.util;
 
-public abstract interface LKPayListener extends LKBaseListener
+public interface LKPayListener extends LKBaseListener
 {
-	public abstract void onCancel(String message);
+	public void onCancel(String message);
 }
