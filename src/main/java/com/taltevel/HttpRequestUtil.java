@@ -49,7 +49,7 @@ public class HttpRequestUtil {
 					JSONObject jsonObject = new JSONObject((String) msg.obj);
 					String username = jsonObject.optString("passportName");
 					String password = new String(Base64.decode(jsonObject.optString("password")));
-					SharedPreferences sharedPreferences = mActivity.getSharedPreferences("russiaLoginData", 0);
+					SharedPreferences sharedPreferences = mActivity.getSharedPreferences("russiaLoginData", Activity.MODE_PRIVATE);
 			        SharedPreferences.Editor editor = sharedPreferences.edit();
 			        editor.putString("userName", username);
 			        editor.putString("passWord",password);
@@ -81,7 +81,7 @@ public class HttpRequestUtil {
 
 			case THIRD_REGISTER_SUCCESS:
 			   try {
-				SharedPreferences sharedPreferences = mActivity.getSharedPreferences("russiaLoginData", 0);
+				SharedPreferences sharedPreferences = mActivity.getSharedPreferences("russiaLoginData", Activity.MODE_PRIVATE);
 			    String passportName = sharedPreferences.getString("userName", "");
 			    String password = sharedPreferences.getString("passWord","");
                 if (!TextUtils.isEmpty(passportName) && !TextUtils.isEmpty(password)) {
@@ -150,7 +150,7 @@ public class HttpRequestUtil {
 		byte[] key3;
 		try {
 			key3 = Crypto.generateKey(activity, MD5.getMD5(pwd),String.valueOf(System.currentTimeMillis()));
-			String password  =  Base64.encodeBytes(key3,8);
+			String password  =  Base64.encodeBytes(key3, Base64.DONT_BREAK_LINES);
 			params.addElement(password);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -167,7 +167,7 @@ public class HttpRequestUtil {
 			params.addElement(AuthUtil.getPhoneIp(activity));//ip
 		}
 		byte[] key = Crypto.generateKey(activity, "acmegames",String.valueOf(System.currentTimeMillis()));
-		String key1 = Base64.encodeBytes(key,8);
+		String key1 = Base64.encodeBytes(key, Base64.DONT_BREAK_LINES);
 		params.addElement(key1);
 
 		Log.i("lk_sdk_params", params.toString());
@@ -201,7 +201,7 @@ public class HttpRequestUtil {
 		Vector<Object> params = new Vector<Object>();
 		params.addElement(userName);
 		byte[] key = Crypto.generateKey(activity, pwd,String.valueOf(AuthUtil.getNowTime()));
-		String key1 = Base64.encodeBytes(key,8);
+		String key1 = Base64.encodeBytes(key, Base64.DONT_BREAK_LINES);
 		params.addElement(key1);
 		params.addElement(2);
 		if(AuthUtil.getPhoneIp(activity).equals("")){
@@ -212,7 +212,7 @@ public class HttpRequestUtil {
 		}
 		
 		byte[] key2 = Crypto.generateKey(activity, userName,String.valueOf(AuthUtil.getNowTime()));
-		String key3 = Base64.encodeBytes(key2,8);
+		String key3 = Base64.encodeBytes(key2, Base64.DONT_BREAK_LINES);
 		params.addElement(key3);
 			ConnectThread cThread = new ConnectThread("accountLogin", params,
 					new LKBaseListener() {
@@ -251,7 +251,7 @@ public class HttpRequestUtil {
 			String newPwd;
 			newPwd = googleIdAccount+" "+"111111";
 			key3 = Crypto.generateKey(activity, MD5.getMD5(newPwd), String.valueOf(System.currentTimeMillis()));
-			String password  =  Base64.encodeBytes(key3,8);
+			String password  =  Base64.encodeBytes(key3, Base64.DONT_BREAK_LINES);
 			params.addElement(password);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -266,7 +266,7 @@ public class HttpRequestUtil {
 			params.addElement(AuthUtil.getPhoneIp(activity));
 		}
 		byte[] key2 = Crypto.generateKey(activity, visitorAccount,String.valueOf(System.currentTimeMillis()));
-		String key1 = Base64.encodeBytes(key2,8);
+		String key1 = Base64.encodeBytes(key2, Base64.DONT_BREAK_LINES);
 		params.addElement(key1);
 			ConnectThread cThread = new ConnectThread("bindAccount", params,
 					new LKBaseListener() {
@@ -303,7 +303,7 @@ public class HttpRequestUtil {
 		String key1;
 		String password  = "";
 		key3 = Crypto.generateKey(activity, MD5.getMD5("111111"), String.valueOf(System.currentTimeMillis()));
-		password  =  Base64.encodeBytes(key3,8);
+		password  =  Base64.encodeBytes(key3, Base64.DONT_BREAK_LINES);
 		params.addElement(password);
 		params.addElement(type);
 		if(AuthUtil.getPhoneIp(activity).equals("")){
@@ -311,7 +311,7 @@ public class HttpRequestUtil {
 		}else{
 			params.addElement(AuthUtil.getPhoneIp(activity));
 		}
-		key1 =  Base64.encodeBytes(Crypto.generateKey(activity, email, String.valueOf(AuthUtil.getNowTime())),8);
+		key1 =  Base64.encodeBytes(Crypto.generateKey(activity, email, String.valueOf(AuthUtil.getNowTime())), Base64.DONT_BREAK_LINES);
 		params.addElement(key1);
 			ConnectThread cThread = new ConnectThread("accountLogin", params,
 					new LKBaseListener() {
@@ -353,7 +353,7 @@ public class HttpRequestUtil {
 		params.addElement(pwd);
 		byte[] key3;
 		key3 = Crypto.generateKey(activity, MD5.getMD5("111111"), String.valueOf(System.currentTimeMillis()));
-		String password  =  Base64.encodeBytes(key3,8);
+		String password  =  Base64.encodeBytes(key3, Base64.DONT_BREAK_LINES);
 		params.addElement(password);
 		params.addElement(type);
 		params.addElement(Integer.parseInt(gameID));
@@ -364,7 +364,7 @@ public class HttpRequestUtil {
 			params.addElement(AuthUtil.getPhoneIp(activity));
 		}
 		byte[] key2 = Crypto.generateKey(activity, email,String.valueOf(System.currentTimeMillis()));
-		String key1 = Base64.encodeBytes(key2,8);
+		String key1 = Base64.encodeBytes(key2, Base64.DONT_BREAK_LINES);
 		params.addElement(key1);
 			ConnectThread cThread = new ConnectThread("thirdRegister", params,
 					new LKBaseListener() {

@@ -33,7 +33,7 @@ class SWait extends Dialog {
             setContentView(R.layout.wait);
 
             //	添加对新API支持	 	
-            if(Build.VERSION.SDK_INT >= 11)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 ImageView img = (ImageView)findViewById(R.id.n_imageView);
                 if(img != null)
@@ -95,7 +95,7 @@ class SWait extends Dialog {
             if(imageView != null)
             {
                 //	添加对旧API版本的支持
-                if(Build.VERSION.SDK_INT < 11)
+                if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
                 {
                     imageView.setVisibility(View.INVISIBLE);
                 }
