@@ -54,8 +54,8 @@ public class HttpRequestUtil {
 			        editor.putString("userName", username);
 			        editor.putString("passWord",password);
 			        editor.commit();
-	                if (!PlatformState.getInstance().getVisitor){
-	                	PlatformState.getInstance().getVisitor = true;
+	                if (!PlatformState.getInstance().gotVisitor){
+	                	PlatformState.getInstance().gotVisitor = true;
 	                	visitorLogin(mActivity, username ,password);
 	                }
 				} catch (JSONException e) {
@@ -123,8 +123,8 @@ public class HttpRequestUtil {
 
 	/** A failed visitor registration fails the login that waits for it; one at init reports nothing. */
 	private void visitorRegisterFailed() {
-		if (!PlatformState.getInstance().getVisitor) {
-			PlatformState.getInstance().getVisitor = true;
+		if (!PlatformState.getInstance().gotVisitor) {
+			PlatformState.getInstance().gotVisitor = true;
 			PlatformState.getInstance().onLoginFailed();
 		}
 	}
@@ -147,10 +147,9 @@ public class HttpRequestUtil {
 		int type = 2;
 		Vector<Object> params = new Vector<Object>();
 		params.addElement(pwd);
-		byte[] key3;
 		try {
-			key3 = Crypto.generateKey(activity, MD5.getMD5(pwd),String.valueOf(System.currentTimeMillis()));
-			String password  =  Base64.encodeBytes(key3, Base64.DONT_BREAK_LINES);
+			byte[] passwordKey = Crypto.generateKey(activity, MD5.getMD5(pwd),String.valueOf(System.currentTimeMillis()));
+			String password  =  Base64.encodeBytes(passwordKey, Base64.DONT_BREAK_LINES);
 			params.addElement(password);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -166,9 +165,9 @@ public class HttpRequestUtil {
 			Log.i(TAG,AuthUtil.getPhoneIp(activity));
 			params.addElement(AuthUtil.getPhoneIp(activity));//ip
 		}
-		byte[] key = Crypto.generateKey(activity, "acmegames",String.valueOf(System.currentTimeMillis()));
-		String key1 = Base64.encodeBytes(key, Base64.DONT_BREAK_LINES);
-		params.addElement(key1);
+		byte[] signKey = Crypto.generateKey(activity, "acmegames",String.valueOf(System.currentTimeMillis()));
+		String sign = Base64.encodeBytes(signKey, Base64.DONT_BREAK_LINES);
+		params.addElement(sign);
 
 		Log.i("lk_sdk_params", params.toString());
 		ConnectThread cThread = new ConnectThread("vistorRegister", params,
@@ -200,9 +199,9 @@ public class HttpRequestUtil {
 		mActivity = activity;
 		Vector<Object> params = new Vector<Object>();
 		params.addElement(userName);
-		byte[] key = Crypto.generateKey(activity, pwd,String.valueOf(AuthUtil.getNowTime()));
-		String key1 = Base64.encodeBytes(key, Base64.DONT_BREAK_LINES);
-		params.addElement(key1);
+		byte[] passwordKey = Crypto.generateKey(activity, pwd,String.valueOf(AuthUtil.getNowTime()));
+		String password = Base64.encodeBytes(passwordKey, Base64.DONT_BREAK_LINES);
+		params.addElement(password);
 		params.addElement(2);
 		if(AuthUtil.getPhoneIp(activity).equals("")){
 			params.addElement("203.0.113.50");
@@ -211,9 +210,9 @@ public class HttpRequestUtil {
 			params.addElement(AuthUtil.getPhoneIp(activity));
 		}
 		
-		byte[] key2 = Crypto.generateKey(activity, userName,String.valueOf(AuthUtil.getNowTime()));
-		String key3 = Base64.encodeBytes(key2, Base64.DONT_BREAK_LINES);
-		params.addElement(key3);
+		byte[] signKey = Crypto.generateKey(activity, userName,String.valueOf(AuthUtil.getNowTime()));
+		String sign = Base64.encodeBytes(signKey, Base64.DONT_BREAK_LINES);
+		params.addElement(sign);
 			ConnectThread cThread = new ConnectThread("accountLogin", params,
 					new LKBaseListener() {
 
@@ -246,12 +245,10 @@ public class HttpRequestUtil {
 		Vector<Object> params = new Vector<Object>();
 		params.addElement(visitorAccount);
 		params.addElement(googleIdAccount);
-		byte[] key3;
 		try {
-			String newPwd;
-			newPwd = googleIdAccount+" "+"111111";
-			key3 = Crypto.generateKey(activity, MD5.getMD5(newPwd), String.valueOf(System.currentTimeMillis()));
-			String password  =  Base64.encodeBytes(key3, Base64.DONT_BREAK_LINES);
+			String newPwd = googleIdAccount+" "+"111111";
+			byte[] passwordKey = Crypto.generateKey(activity, MD5.getMD5(newPwd), String.valueOf(System.currentTimeMillis()));
+			String password  =  Base64.encodeBytes(passwordKey, Base64.DONT_BREAK_LINES);
 			params.addElement(password);
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -265,9 +262,9 @@ public class HttpRequestUtil {
 		}else{
 			params.addElement(AuthUtil.getPhoneIp(activity));
 		}
-		byte[] key2 = Crypto.generateKey(activity, visitorAccount,String.valueOf(System.currentTimeMillis()));
-		String key1 = Base64.encodeBytes(key2, Base64.DONT_BREAK_LINES);
-		params.addElement(key1);
+		byte[] signKey = Crypto.generateKey(activity, visitorAccount,String.valueOf(System.currentTimeMillis()));
+		String sign = Base64.encodeBytes(signKey, Base64.DONT_BREAK_LINES);
+		params.addElement(sign);
 			ConnectThread cThread = new ConnectThread("bindAccount", params,
 					new LKBaseListener() {
 
@@ -299,11 +296,8 @@ public class HttpRequestUtil {
 		int type = 10;
 		Vector<Object> params = new Vector<Object>();
 		params.addElement(email);
-		byte[] key3;
-		String key1;
-		String password  = "";
-		key3 = Crypto.generateKey(activity, MD5.getMD5("111111"), String.valueOf(System.currentTimeMillis()));
-		password  =  Base64.encodeBytes(key3, Base64.DONT_BREAK_LINES);
+		byte[] passwordKey = Crypto.generateKey(activity, MD5.getMD5("111111"), String.valueOf(System.currentTimeMillis()));
+		String password  =  Base64.encodeBytes(passwordKey, Base64.DONT_BREAK_LINES);
 		params.addElement(password);
 		params.addElement(type);
 		if(AuthUtil.getPhoneIp(activity).equals("")){
@@ -311,8 +305,8 @@ public class HttpRequestUtil {
 		}else{
 			params.addElement(AuthUtil.getPhoneIp(activity));
 		}
-		key1 =  Base64.encodeBytes(Crypto.generateKey(activity, email, String.valueOf(AuthUtil.getNowTime())), Base64.DONT_BREAK_LINES);
-		params.addElement(key1);
+		String sign =  Base64.encodeBytes(Crypto.generateKey(activity, email, String.valueOf(AuthUtil.getNowTime())), Base64.DONT_BREAK_LINES);
+		params.addElement(sign);
 			ConnectThread cThread = new ConnectThread("accountLogin", params,
 					new LKBaseListener() {
 
@@ -351,9 +345,8 @@ public class HttpRequestUtil {
 		Vector<Object> params = new Vector<Object>();
 		params.addElement(email);
 		params.addElement(pwd);
-		byte[] key3;
-		key3 = Crypto.generateKey(activity, MD5.getMD5("111111"), String.valueOf(System.currentTimeMillis()));
-		String password  =  Base64.encodeBytes(key3, Base64.DONT_BREAK_LINES);
+		byte[] passwordKey = Crypto.generateKey(activity, MD5.getMD5("111111"), String.valueOf(System.currentTimeMillis()));
+		String password  =  Base64.encodeBytes(passwordKey, Base64.DONT_BREAK_LINES);
 		params.addElement(password);
 		params.addElement(type);
 		params.addElement(Integer.parseInt(gameID));
@@ -363,9 +356,9 @@ public class HttpRequestUtil {
 		}else{
 			params.addElement(AuthUtil.getPhoneIp(activity));
 		}
-		byte[] key2 = Crypto.generateKey(activity, email,String.valueOf(System.currentTimeMillis()));
-		String key1 = Base64.encodeBytes(key2, Base64.DONT_BREAK_LINES);
-		params.addElement(key1);
+		byte[] signKey = Crypto.generateKey(activity, email,String.valueOf(System.currentTimeMillis()));
+		String sign = Base64.encodeBytes(signKey, Base64.DONT_BREAK_LINES);
+		params.addElement(sign);
 			ConnectThread cThread = new ConnectThread("thirdRegister", params,
 					new LKBaseListener() {
 

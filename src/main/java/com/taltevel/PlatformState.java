@@ -33,7 +33,7 @@ public class PlatformState extends BasePlatformState {
 	private String gameId;
 	public final static String TAG = "lk_russia";
 	GameHelper mHelper;
-	public boolean getVisitor = true;
+	public boolean gotVisitor = true;
 
 	public static PlatformState getInstance() {
 		if (instance == null) {
@@ -159,7 +159,7 @@ public class PlatformState extends BasePlatformState {
 				// With no stored name or password, a visitor account is requested with the game
 				// ID. Otherwise the stored pair is used.
 				if (TextUtils.isEmpty(name) || TextUtils.isEmpty(password)) {
-					getVisitor = false;
+					gotVisitor = false;
 					HttpRequestUtil.getInstance().visitorFirstLogin(mActivity,
 							gameId);
 				} else {
@@ -194,7 +194,7 @@ public class PlatformState extends BasePlatformState {
 				String name = pref.getString("userName", "");
 				String password = pref.getString("passWord", "");
 				if (TextUtils.isEmpty(name) || TextUtils.isEmpty(password)) {
-					getVisitor = false;
+					gotVisitor = false;
 					HttpRequestUtil.getInstance().visitorFirstLogin(mActivity,
 							gameId);
 				} else {
